@@ -1,0 +1,92 @@
+package com.garnovik.client;
+
+import com.garnovik.client.config.ReceiveTask;
+import com.garnovik.client.config.SendTask;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.apache.mina.core.session.IoSession;
+
+/**
+ * Shared state for the socket client: the queues link the network handler to the worker threads,
+ * and the flags are written from several threads without synchronization.
+ */
+public class ClientManage {
+	public static ConcurrentLinkedQueue<ReceiveTask> receiveTasks = new ConcurrentLinkedQueue<ReceiveTask>();
+    public static ConcurrentLinkedQueue<SendTask> sendTasks = new ConcurrentLinkedQueue<SendTask>();
+
+	public static IoSession session = null;
+	public static boolean isAuth = false;
+	public static long lastActiveTime = 0;
+	public static int continueFailTimes = 0;
+
+	private static Thread threadKeepAlive = null;
+	private static Thread threadSend = null;
+	private static Thread threadAuth = null;
+	private static Thread threadReceive = null;
+
+	/**
+	 * Connection is opened first so the worker threads start with a session in place; connect
+	 * failures are only logged, so the threads still start.
+	 */
+	public static void start() {
+		// 打开客户端
+		ClwClient.getInstance().start();
+
+		// 启动心跳线程
+		threadKeepAlive = new Thread(new KeepAliveHandler());
+		threadKeepAlive.start();
+
+		// 启动登录线程
+		threadAuth = new Thread(new AuthHandler());
+		threadAuth.start();
+
+		// 启动发送线程
+		threadSend = new Thread(new SendHandler());
+		threadSend.start();
+
+		// 启动接收线程
+		threadReceive = new Thread(new ReceiveHandler());
+		threadReceive.start();
+	}
+
+	public static void stop() {
+		// 关闭心跳线程
+		if (threadKeepAlive != null) {
+			if (threadKeepAlive.isAlive()) {
+				// Thread.stop is used because the handlers' stop flags are not reachable from
+				// here; it kills a thread wherever it is, even mid-task.
+				threadKeepAlive.stop();
+			}
+		}
+
+		// 关闭登录线程
+		if (threadAuth != null) {
+			if (threadAuth.isAlive()) {
+				threadAuth.stop();
+			}
+		}
+
+		// 关闭发送线程
+		if (threadSend != null) {
+			if (threadSend.isAlive()) {
+				threadSend.stop();
+			}
+		}
+
+		// 关闭接收线程
+		if (threadReceive != null) {
+			if (threadReceive.isAlive()) {
+				threadReceive.stop();
+			}
+		}
+
+		threadKeepAlive = null;
+		threadSend = null;
+		threadAuth = null;
+		threadReceive = null;
+
+		// 关闭客户端
+		ClwClient.getInstance().stop();
+	}
+}
