@@ -25,6 +25,11 @@ public class ClientManage {
 	private static Thread threadAuth = null;
 	private static Thread threadReceive = null;
 
+	private static KeepAliveHandler keepAliveHandler = null;
+	private static AuthHandler authHandler = null;
+	private static SendHandler sendHandler = null;
+	private static ReceiveHandler receiveHandler = null;
+
 	/**
 	 * Connection is opened first so the worker threads start with a session in place; connect
 	 * failures are only logged, so the threads still start.
@@ -34,51 +39,50 @@ public class ClientManage {
 		ClwClient.getInstance().start();
 
 		// 启动心跳线程
-		threadKeepAlive = new Thread(new KeepAliveHandler());
+		keepAliveHandler = new KeepAliveHandler();
+		threadKeepAlive = new Thread(keepAliveHandler);
 		threadKeepAlive.start();
 
 		// 启动登录线程
-		threadAuth = new Thread(new AuthHandler());
+		authHandler = new AuthHandler();
+		threadAuth = new Thread(authHandler);
 		threadAuth.start();
 
 		// 启动发送线程
-		threadSend = new Thread(new SendHandler());
+		sendHandler = new SendHandler();
+		threadSend = new Thread(sendHandler);
 		threadSend.start();
 
 		// 启动接收线程
-		threadReceive = new Thread(new ReceiveHandler());
+		receiveHandler = new ReceiveHandler();
+		threadReceive = new Thread(receiveHandler);
 		threadReceive.start();
 	}
 
 	public static void stop() {
 		// 关闭心跳线程
 		if (threadKeepAlive != null) {
-			if (threadKeepAlive.isAlive()) {
-				// Thread.stop is used because the handlers' stop flags are not reachable from
-				// here; it kills a thread wherever it is, even mid-task.
-				threadKeepAlive.stop();
-			}
+			// The handler's flag ends its loop; the interrupt wakes it from its sleep.
+			keepAliveHandler.stop();
+			threadKeepAlive.interrupt();
 		}
 
 		// 关闭登录线程
 		if (threadAuth != null) {
-			if (threadAuth.isAlive()) {
-				threadAuth.stop();
-			}
+			authHandler.stop();
+			threadAuth.interrupt();
 		}
 
 		// 关闭发送线程
 		if (threadSend != null) {
-			if (threadSend.isAlive()) {
-				threadSend.stop();
-			}
+			sendHandler.stop();
+			threadSend.interrupt();
 		}
 
 		// 关闭接收线程
 		if (threadReceive != null) {
-			if (threadReceive.isAlive()) {
-				threadReceive.stop();
-			}
+			receiveHandler.stop();
+			threadReceive.interrupt();
 		}
 
 		threadKeepAlive = null;

@@ -10,6 +10,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.service.IoHandler;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.FilterEvent;
 
 public class ClwClientHandler implements IoHandler {
 
@@ -84,6 +85,16 @@ public class ClwClientHandler implements IoHandler {
 	 * */
 	@Override
 	public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
+
+	}
+
+	@Override
+	public void inputClosed(IoSession session) throws Exception {
+		session.closeNow();
+	}
+
+	@Override
+	public void event(IoSession session, FilterEvent event) throws Exception {
 
 	}
 

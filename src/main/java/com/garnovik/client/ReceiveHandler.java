@@ -1,5 +1,6 @@
 package com.garnovik.client;
 
+import com.garnovik.client.config.GarnoVikData;
 import com.garnovik.client.config.ReceiveTask;
 
 /**
@@ -34,5 +35,10 @@ public class ReceiveHandler implements Runnable {
 	}
 
 	private void doTask(ReceiveTask task) {
+		byte[] data = GarnoVikData.FromESC(task.getData());
+		// 校验通过且消息类型为认证(1)，即认证应答
+		if (data.length > 3 && GarnoVikData.CheckSum(data) && data[1] == 1) {
+			ClientManage.isAuth = true;
+		}
 	}
 }

@@ -2,9 +2,11 @@ package com.garnovik.client;
 
 import com.garnovik.client.config.SendTask;
 
+import org.apache.mina.core.buffer.IoBuffer;
+
 /**
- * Drains the send queue each cycle, then sleeps a second; doTask has an empty body, so queued
- * messages are taken off the queue without being written anywhere.
+ * Drains the send queue each cycle, then sleeps a second; each queued frame is written to the
+ * session, or dropped when there is no session.
  */
 public class SendHandler implements Runnable {
 
@@ -35,5 +37,8 @@ public class SendHandler implements Runnable {
 	}
 
 	private void doTask(SendTask task) {
+		if (ClientManage.session != null) {
+			ClientManage.session.write(IoBuffer.wrap(task.getData()));
+		}
 	}
 }

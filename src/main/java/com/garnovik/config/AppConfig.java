@@ -18,6 +18,8 @@ public class AppConfig {
 	public static final String UPGAPKURL = "http://app.example/mobile/android/AXEgoCar.apk";
 	/**微信的APPID****/
 	public static String APPID = "YOUR_WECHAT_APP_ID";
+	/**百度云推送的API Key****/
+	public static final String PUSH_API_KEY = "YOUR_BAIDU_PUSH_API_KEY";
 	/**微信特约商户号****/
 	public static final String MCH_ID = "YOUR_MCH_ID";
 	/**微信支付成功 微信返回结果的通知url****/

@@ -7,7 +7,7 @@ package com.garnovik.client.config;
 public class MessageStruct {
 
     /**
-     * The check code starts as one zero byte, so a message built before it is set carries 0.
+     * The check code starts as one zero byte; toMessage sets it.
      */
     public MessageStruct(){
         checkCode = new byte[1];//对head,body进行异或运算
@@ -47,25 +47,18 @@ public class MessageStruct {
      * @return
      */
     public byte[] toMessage(){
-        // toMessage overwrites head, body and checkCode with their escaped forms, so a second call
-        // escapes them again. Each field must be a full frame with a first and last byte to drop,
-        // since ToESC replaces both with 0x7E.
-        this.head = GarnoVikData.ToESC(head);
-        this.body = GarnoVikData.ToESC(body);
-        this.checkCode = GarnoVikData.ToESC(this.checkCode);
-
-        //组装消息
-        byte[] message = new byte[this.head.length+this.body.length+this.checkCode.length+2];
+        //组装消息：标识、消息头、消息体、校验码、标识
+        byte[] message = new byte[this.head.length+(this.body == null ? 0:this.body.length)+3];
         message[0] = 0x7E;
         message[message.length -1] = 0x7E;//开头、结尾标识
         System.arraycopy(this.head,0, message, 1, this.head.length);
         if(this.body!=null) {
-            // Body is copied at offset head.length, not head.length+1, so it overwrites the last
-            // head byte.
-            System.arraycopy(this.body, 0, message, this.head.length, this.body.length);
+            System.arraycopy(this.body, 0, message, this.head.length + 1, this.body.length);
         }
-        System.arraycopy(this.checkCode, 0, message, this.head.length + (this.body == null ? 0:this.body.length), this.checkCode.length);
-        return message;
+        // 对消息头、消息体异或得到校验码，再对整帧转义
+        this.checkCode[0] = GarnoVikData.GetCheckSum(message);
+        message[message.length -2] = this.checkCode[0];
+        return GarnoVikData.ToESC(message);
     }
 
 }
