@@ -229,6 +229,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Intent intent = new Intent(MessageActivity.this, MessageDetailActivity.class);
+			position -= ((ListView) parent).getHeaderViewsCount();	// 下拉刷新的头部占第 0 行
 			if (null != alarmBeans && alarmBeans.size() > 0) {
 				String deviceName = alarmBeans.get(position).getPlateNum();
 				int alarmType = alarmBeans.get(position).getAlarmType();
