@@ -66,33 +66,23 @@ public class OrderManageAdapter extends BaseAdapter {
         TextView mTime=ViewHolderUtil.get(view, R.id.aom_time_content);//发布时间content
         TextView mProduct=ViewHolderUtil.get(view, R.id.aom_product_name);//产品名称
 
-        // Optional fields are only ever made VISIBLE here, never hidden again, so a recycled row
-        // that once showed a value keeps the label and the old text when the new item has none.
         String mobile=orderMsgList.get(position).getPrepaidMoblie();
-        if(!TextUtils.isEmpty(mobile)){
-            mMobileTv.setVisibility(View.VISIBLE);
-            mMobile.setText(mobile);
-        }
+        mMobileTv.setVisibility(TextUtils.isEmpty(mobile) ? View.GONE : View.VISIBLE);
+        mMobile.setText(mobile);
 
         String money=orderMsgList.get(position).getPayAmount();
-        if(!TextUtils.isEmpty(money)){
-            mMoneyTv.setVisibility(View.VISIBLE);
-            // The amount string is shown as is after the yuan sign; for "12.50" the row reads
-            // ¥12.50.
-            mMoney.setText("¥"+money);
-        }
+        mMoneyTv.setVisibility(TextUtils.isEmpty(money) ? View.GONE : View.VISIBLE);
+        // The amount string is shown as is after the yuan sign; for "12.50" the row reads
+        // ¥12.50.
+        mMoney.setText(TextUtils.isEmpty(money) ? "" : "¥"+money);
 
         String orderId=orderMsgList.get(position).getOrderId();
-        if(!TextUtils.isEmpty(orderId)){
-            mOrderTv.setVisibility(View.VISIBLE);
-            mOrder.setText(orderId);
-        }
+        mOrderTv.setVisibility(TextUtils.isEmpty(orderId) ? View.GONE : View.VISIBLE);
+        mOrder.setText(orderId);
 
         String productName=orderMsgList.get(position).getProductName();
-        if(!TextUtils.isEmpty(productName)){
-            mProduct.setVisibility(View.VISIBLE);
-            mProduct.setText(productName);
-        }
+        mProduct.setVisibility(TextUtils.isEmpty(productName) ? View.GONE : View.VISIBLE);
+        mProduct.setText(productName);
 
         mTitle.setText(orderMsgList.get(position).getTitle());
         mDesc.setText(orderMsgList.get(position).getDescribe());

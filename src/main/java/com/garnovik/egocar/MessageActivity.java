@@ -155,6 +155,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				mMsgNoData.setVisibility(View.GONE);
 				mAdapter = new MessageAdapter(MessageActivity.this, alarmBeans);
 				mPullRefreshListView.setAdapter(mAdapter);
 				break;

@@ -245,6 +245,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				mNoData.setVisibility(View.GONE);
 				mAdapter = new OrderManageAdapter(OrderManageActivity.this,
 						orderMsgList);
 				mPullRefreshListView.setAdapter(mAdapter);
