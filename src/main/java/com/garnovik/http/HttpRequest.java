@@ -23,16 +23,23 @@ public class HttpRequest {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code + ": " + url);
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return new String(readBody(conn), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * 读出应答内容
+	 */
+	public static byte[] readBody(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.garnovik.http.HttpRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
@@ -82,14 +81,7 @@ public class Util {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return new byte[0];
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return HttpRequest.readBody(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new byte[0];
