@@ -69,12 +69,12 @@ public class AppStart {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView) {
 			TextView text = (TextView) view;
-			System.out.println("  " + view.getClass().getSimpleName() + ": " + text.getText()
-					+ (text.getHint() != null ? " (" + text.getHint() + ")" : ""));
-		} else if (view instanceof TextView && ((TextView) view).getHint() != null) {
-			System.out.println("  " + view.getClass().getSimpleName() + ": (" + ((TextView) view).getHint() + ")");
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			if (shown != null) {
+				System.out.println("  " + view.getClass().getSimpleName() + ": " + shown);
+			}
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
