@@ -240,7 +240,8 @@ public class BackendServer {
 			orders.put(orderID, new JSONObject().put("orderID", orderID).put("userID", uid).put("productID", pr.getString("id"))
 					.put("productName", pr.getString("name")).put("mobileOperator", pr.getInt("operator"))
 					.put("mobile", str(p, "mobile")).put("address", str(p, "address")).put("phone", str(p, "phone"))
-					.put("realAuthID", str(p, "realAuthID")).put("payType", 1).put("amount", pr.getDouble("price")));
+					.put("realAuthID", str(p, "realAuthID")).put("payType", 1).put("amount", pr.getDouble("price"))
+					.put("stringA", str(p, "stringA")));
 			if (ra != null) {
 				ra.put("orderID", orderID);
 			}

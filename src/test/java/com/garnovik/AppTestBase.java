@@ -10,6 +10,8 @@ import android.view.View;
 import com.garnovik.config.SysBaseData;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -38,6 +40,24 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** Starts the backend again on a copy of its data with one text replaced; what the calls stored is gone. */
+	protected void backendWith(String text, String replacement) throws Exception {
+		File data = File.createTempFile("backend-data", ".json");
+		data.deleteOnExit();
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/backend-data.json").toPath()),
+				StandardCharsets.UTF_8).replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+		backend.stop();
+		backend = BackendServer.start(Integer.getInteger("backend.port"), data);
+	}
+
+	/** Starts the stopped backend again, keeping the logins and order messages it had. */
+	protected void restartBackend() throws Exception {
+		BackendServer down = backend;
+		backend = BackendServer.start(Integer.getInteger("backend.port"), new File("stubs/backend-data.json"));
+		backend.tokens.putAll(down.tokens);
+		backend.orderMessages.putAll(down.orderMessages);
 	}
 
 	/** Logs in through the backend and hands its answer to the app, as LoginActivity does. */

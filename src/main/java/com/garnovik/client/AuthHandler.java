@@ -14,7 +14,7 @@ import java.util.Date;
 public class AuthHandler implements Runnable {
 
     private final String LTAG = AuthHandler.class.getSimpleName();
-    private boolean stoped = false;
+    private volatile boolean stoped = false;
 
     public void stop() {
         stoped = true;

@@ -9,16 +9,16 @@ import org.apache.mina.core.session.IoSession;
 
 /**
  * Shared state for the socket client: the queues link the network handler to the worker threads,
- * and the flags are written from several threads without synchronization.
+ * and the flags, written from several threads, are volatile so each thread sees the latest value.
  */
 public class ClientManage {
 	public static ConcurrentLinkedQueue<ReceiveTask> receiveTasks = new ConcurrentLinkedQueue<ReceiveTask>();
     public static ConcurrentLinkedQueue<SendTask> sendTasks = new ConcurrentLinkedQueue<SendTask>();
 
-	public static IoSession session = null;
-	public static boolean isAuth = false;
-	public static long lastActiveTime = 0;
-	public static int continueFailTimes = 0;
+	public static volatile IoSession session = null;
+	public static volatile boolean isAuth = false;
+	public static volatile long lastActiveTime = 0;
+	public static volatile int continueFailTimes = 0;
 
 	private static Thread threadKeepAlive = null;
 	private static Thread threadSend = null;

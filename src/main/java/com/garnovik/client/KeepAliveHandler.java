@@ -13,7 +13,7 @@ import java.util.Date;
 public class KeepAliveHandler implements Runnable {
 
 	private final String LTAG = KeepAliveHandler.class.getSimpleName();
-	private boolean stoped = false;
+	private volatile boolean stoped = false;
 
 	public void stop() {
 		stoped = true;

@@ -9,7 +9,7 @@ import com.garnovik.client.config.ReceiveTask;
 public class ReceiveHandler implements Runnable {
 
 	private final String LTAG = ReceiveHandler.class.getSimpleName();
-	private boolean stoped = false;
+	private volatile boolean stoped = false;
 
 	public void stop() {
 		stoped = true;

@@ -11,7 +11,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 public class SendHandler implements Runnable {
 
 	private final String LTAG = SendHandler.class.getSimpleName();
-	private boolean stoped = false;
+	private volatile boolean stoped = false;
 
 	public void stop() {
 		stoped = true;

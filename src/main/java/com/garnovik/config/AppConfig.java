@@ -61,10 +61,9 @@ public class AppConfig {
 		public Integer getGeneral() {
 			if (general == null) {
 				// The value is read once from system settings under key GarnoVik_Rights_General,
-				// defaulting to 0, and cached; setGeneral is reused here, so the default is
-				// written back to settings on first read.
-				setGeneral(Settings.System.getInt(AppApplication
-						.getInstance().getContentResolver(), "GarnoVik_Rights_General", 0)) ;
+				// defaulting to 0, and cached; reading writes nothing back.
+				general = Settings.System.getInt(AppApplication
+						.getInstance().getContentResolver(), "GarnoVik_Rights_General", 0);
 			}
 			return general;
 		}

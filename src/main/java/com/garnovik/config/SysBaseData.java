@@ -189,14 +189,13 @@ public class SysBaseData {
 		}
 		//同时附加到内存中
 		try {
-			// Login is marked true before any field is read, so it stays true even if a later key
-			// is missing.
-			getInstance().setLogin(true);
+			// Login is marked true only after every field is read, so a missing key leaves it as it was.
 			getInstance().setToken(jsonLoginData.getString("token"));
 			getInstance().setUserID(jsonLoginData.getString("userID"));
 			getInstance().setUserName(jsonLoginData.getString("userName"));
 			getInstance().setTrueName(jsonLoginData.getString("trueName"));
 			getInstance().setMobile(jsonLoginData.getString("mobile"));
+			getInstance().setLogin(true);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,9 @@ public class BaseMainActivity extends SlidingFragmentActivity {
 		AppApplication.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		checkLogin();
-		iniVehicle();
+		if (!isFinishing()) {
+			iniVehicle();
+		}
 	}
 
 	// 检测登录状态
@@ -112,7 +114,7 @@ public class BaseMainActivity extends SlidingFragmentActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-
+					alert("暂时无法连接网络!");
 					closeRequestDialog();
 				}
 			});

@@ -238,9 +238,9 @@ public class ChooseGprsActivity extends BaseActivity implements
 			String telephone = mPhoneEt.getText().toString();
 
 			randomStr = Util.genNonceStr();
-			price = (int) (chooseProductPrice * 100);
+			price = (int) Math.round(chooseProductPrice * 100);
 			ip = Util.getMoblieIp(this);
-			if (TextUtils.isEmpty(ip) || ip.length() > 11) {
+			if (TextUtils.isEmpty(ip) || ip.length() > 15) {
 				ip = "127.0.0.1";
 			}
 			String StringA = "appid=" + AppConfig.APPID + "&body="

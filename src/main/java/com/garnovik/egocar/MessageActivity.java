@@ -91,6 +91,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				showRequestDialog(getResources().getString(R.string.start_request_data));
 				if(1 == pageIndex) {
 					alarmBeans.clear();
+					if(mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 			
@@ -145,6 +148,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(HttpException exception, String error) {
 				mHandler.sendEmptyMessage(1);
+				if(pageIndex > 1) {
+					PAGE_INDEX = pageIndex - 1;
+				}
 				alert(getResources().getString(R.string.request_failed));
 				LogUtils.i("getAlarmList onError：" + error);
 			}

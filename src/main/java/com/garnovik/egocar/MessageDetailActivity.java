@@ -128,6 +128,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		if (descriptor != null) {
 			descriptor.recycle();
 		}

@@ -269,9 +269,12 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 			fos = new FileOutputStream(filePath);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				uploadFiles(filePath);
+			} else {
+				alert("上传失败,请重试");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			alert("上传失败,请重试");
 		} finally {
 			if (fos != null) {
 				try {
@@ -290,6 +293,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void uploadFiles(String path) {
 		LogUtils.i("---开始上传---" + path);
+		final int flag = mFlag1; // 上传结果属于开始上传时选的那一面
 		String url = "http://img.vendor.example/upload/5";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -303,7 +307,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 				if (isUploading) {
 					mIsUploading = isUploading;
 					int progress = (int) (current * 100 / total);
-					if (mFlag1 == 0) {
+					if (flag == 0) {
 						mPBar1.setVisibility(View.VISIBLE);
 						mPBar1.setProgress(progress);
 					} else {
@@ -312,7 +316,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 					}
 				} else {
 					mIsUploading = false;
-					if (mFlag1 == 0) {
+					if (flag == 0) {
 						mPBar1.setVisibility(View.GONE);
 					} else {
 						mPBar2.setVisibility(View.GONE);
@@ -336,19 +340,21 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 					if (1 == jsonObject.getInt("status")) {
 						String imageId = jsonObject.getJSONObject("data")
 								.getString("AttachmentID");
-						LogUtils.i("上传图片返回ID：" + imageId + "--flag--" + mFlag1);
-						if (mFlag1 == 0) {
+						LogUtils.i("上传图片返回ID：" + imageId + "--flag--" + flag);
+						if (flag == 0) {
 							mIDCardPositive = imageId;
 						} else {
 							mIDCardNegative = imageId;
 						}
 						alert("上传成功!");
+						return;
 					}
 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
 				}
+				alert("上传失败,请重试");
 			}
 		});
 	}
@@ -463,8 +469,8 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 		
 		String token = SysBaseData.getInstance().getToken();
 		String realName = StringUtils.UTF8Parse(mNameEt.getText().toString());
-		String iDNumber = mSFZEt.getText().toString();
-		String phone = mMoblieEt.getText().toString();
+		String iDNumber = StringUtils.UTF8Parse(mSFZEt.getText().toString());
+		String phone = StringUtils.UTF8Parse(mMoblieEt.getText().toString());
 		String url = "http://app.vendor.example/app/sim/realauth/add/?token="
 				+ token + "&orderID=" + orderID + "&realName=" + realName
 				+ "&iDNumber=" + iDNumber + "&phone=" + phone
@@ -507,6 +513,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(HttpException exception, String error) {
 				mHandler.sendEmptyMessage(1);
+				alert(getResources().getString(R.string.request_failed));
 				LogUtils.i("--submitData onError--" + error);
 			}
 		});

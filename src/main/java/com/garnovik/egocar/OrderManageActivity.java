@@ -219,12 +219,18 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 						R.string.start_request_data));
 				if (1 == pageIndex) {
 					orderMsgList.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 
 			@Override
 			public void onError(HttpException e, String info) {
 				mHandler.sendEmptyMessage(1);
+				if (pageIndex > 1) {
+					PAGE_INDEX = pageIndex - 1;
+				}
 				LogUtils.i("--getOrderManageList onError--" + info);
 			}
 		});

@@ -104,7 +104,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 		sign = intent.getStringExtra("sign");
 		chooseProductName = intent.getStringExtra("chooseProductName");
 		ip = intent.getStringExtra("ip");
-		if(TextUtils.isEmpty(ip) || ip.length()>11){
+		if(TextUtils.isEmpty(ip) || ip.length()>15){
 			ip = "127.0.0.1";
 		}
 		
@@ -350,7 +350,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 		int price = 0;
 		try {
 			String bodyStr = new String(chooseProductName.getBytes(), "ISO8859-1");					
-			price = (int) (chooseProductPrice *100);
+			price = (int) Math.round(chooseProductPrice *100);
 						
 			xml.append("</xml>");
 			List<NameValuePair> packageParams = new LinkedList<NameValuePair>();

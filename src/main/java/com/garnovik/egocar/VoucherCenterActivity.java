@@ -337,10 +337,10 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
             mHandler.sendEmptyMessage(5);
             return;
         }
-        price = (int) (chooseProductPrice * 100);
+        price = (int) Math.round(chooseProductPrice * 100);
         randomStr = Util.genNonceStr();
         ip = Util.getMoblieIp(this);
-        if (TextUtils.isEmpty(ip) || (ip.length() > 11)) {
+        if (TextUtils.isEmpty(ip) || (ip.length() > 15)) {
             ip = "127.0.0.1";
         }
         String StringA = "appid=" + AppConfig.APPID
@@ -394,10 +394,13 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
                         String sign = jsonObject.getJSONObject("data").getString("Sign");
                         String orderId = jsonObject.getJSONObject("data").getString("orderID");
                         createPayOrder(sign, orderId);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(4);
             }
         });
     }

@@ -47,6 +47,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -259,7 +261,7 @@ public class HomeFragment extends BaseFragment {
 						if (SysBaseData.getInstance().getDeviceName().equals("")) {
 							wait(5000);
 						}
-						if (!stopThread) {
+						if (!stopThread && !SysBaseData.getInstance().getDeviceName().equals("")) {
 							handler.sendMessage(msg);
 						}
 					}
@@ -562,7 +564,7 @@ public class HomeFragment extends BaseFragment {
 							vEntity.Longitude = jsonCurr.getDouble("longitude");
 							vEntity.ReportTime = jsonCurr.getString("reportingTime");
 							// 设置格式
-							DecimalFormat df = new DecimalFormat("0.00");
+							DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 							// 获取格式化对象
 							double speed = jsonCurr.getDouble("speed");
 							vEntity.Speed = Double.valueOf(df.format(speed));
@@ -573,6 +575,7 @@ public class HomeFragment extends BaseFragment {
 						} else {
 							if (mMapView == null) {
 								LogUtils.i("GetVehiclePosition method onSuccess");
+								closeRequestDialog();
 								return;
 							}
 							
@@ -618,7 +621,7 @@ public class HomeFragment extends BaseFragment {
 	 * 检测版本更新
 	 */
 	private void detectionUpgrade() {
-        if (!checkVersionThread.isAlive()){
+        if (checkVersionThread.getState() == Thread.State.NEW){
         	checkVersionThread.start();
         }
 	}

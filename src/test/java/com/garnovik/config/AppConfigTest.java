@@ -1,6 +1,7 @@
 package com.garnovik.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.provider.Settings;
 
@@ -24,6 +25,8 @@ public class AppConfigTest extends AppTestBase {
 	@Test
 	public void visitRightsKeptInSystemSettings() throws Exception {
 		assertEquals(0, (int) fresh().getGeneral());
+		assertNull(Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+				"GarnoVik_Rights_General")); // reading writes nothing
 		AppConfig.VisitRights.getInstance().setGeneral(2);
 		assertEquals(2, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
 				"GarnoVik_Rights_General", 0));

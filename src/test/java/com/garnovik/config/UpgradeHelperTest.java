@@ -1,11 +1,13 @@
 package com.garnovik.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,15 +15,10 @@ import com.garnovik.AppTestBase;
 import com.garnovik.egocar.MainActivity;
 import com.garnovik.egocar.R;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.BackendServer;
 
 public class UpgradeHelperTest extends AppTestBase {
 	private MainActivity activity;
@@ -51,13 +48,13 @@ public class UpgradeHelperTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://clw.vendor.example/mobile/android/AXEgoCar.apk", view.getDataString());
 
-		File data = File.createTempFile("backend-data", ".json");
-		data.deleteOnExit();
-		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/backend-data.json").toPath()),
-				StandardCharsets.UTF_8).replace("\"latestVersionCode\": 2", "\"latestVersionCode\": 1")
-				.getBytes(StandardCharsets.UTF_8));
-		backend.stop();
-		backend = BackendServer.start(Integer.getInteger("backend.port"), data);
+		// the map's view made again (its fragment detached and attached) does not start the ended check again
+		Fragment home = activity.getFragmentManager().findFragmentById(R.id.main_content);
+		activity.getFragmentManager().beginTransaction().detach(home).commitNow();
+		activity.getFragmentManager().beginTransaction().attach(home).commitNow();
+		assertNotNull(activity.findViewById(R.id.bmapView));
+
+		backendWith("\"latestVersionCode\": 2", "\"latestVersionCode\": 1");
 		ShadowDialog.reset();
 		assertNull(openMap());
 	}

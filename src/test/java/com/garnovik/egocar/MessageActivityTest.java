@@ -56,6 +56,11 @@ public class MessageActivityTest extends AppTestBase {
 		pull(ptr, true);
 		waitFor(() -> rows(list) == 10);
 		assertEquals(10, rows(list));
+
+		backend.stop(); // a pull-down that fails empties the list, and the list view is told so
+		pull(ptr, true);
+		waitForToast("请求失败，请检查网络");
+		assertEquals(2, list.getCount()); // the loading header and footer, no stale rows
 	}
 
 	@Test
@@ -95,8 +100,9 @@ public class MessageActivityTest extends AppTestBase {
 		}
 		settle();
 		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, d = down ? 1 : -1;
-		float[] ys = { y, y + d * 20, y + d * 40, y + d * y, y + d * y };
+		// from near one edge to near the other: past the header, which is taller once it shows the last update
+		float h = ptr.getHeight(), x = ptr.getWidth() / 2f, y = h * (down ? 0.1f : 0.9f), d = down ? 1 : -1;
+		float[] ys = { y, y + d * 20, y + d * 40, y + d * 0.8f * h, y + d * 0.8f * h };
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, ys[i], 0));

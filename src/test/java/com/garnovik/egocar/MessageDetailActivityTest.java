@@ -12,24 +12,30 @@ import com.baidu.mapapi.model.LatLng;
 import com.garnovik.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MessageDetailActivityTest extends AppTestBase {
 
 	@Test
 	public void alarmIsShownOnTheMap() throws Exception {
-		MessageDetailActivity activity = start(MessageDetailActivity.class, alarm(1, 1));
+		ActivityController<MessageDetailActivity> screen = Robolectric.buildActivity(MessageDetailActivity.class, alarm(1, 1)).setup();
+		MessageDetailActivity activity = screen.get();
 		assertEquals("京A12345", text(activity, R.id.msg_det_id));
 		assertEquals("异常震动报警", text(activity, R.id.msg_det_type));
 		assertEquals("车辆发生异常震动", text(activity, R.id.msg_det_content));
 		assertEquals("2024-05-01 08:00:00", text(activity, R.id.msg_det_date));
-		LatLng centre = ((MapView) activity.findViewById(R.id.msg_baidu_view)).getMap().getMapStatus().target;
+		MapView map = activity.findViewById(R.id.msg_baidu_view);
+		LatLng centre = map.getMap().getMapStatus().target;
 		assertEquals(39.915, centre.latitude, 1e-9);
 		assertEquals(116.404, centre.longitude, 1e-9);
 
 		click(activity, R.id.base_left_btn);
 		assertTrue(activity.isFinishing());
 		assertNull(nextStarted(activity));
+		screen.destroy(); // the map is destroyed with its screen
+		assertEquals(0, map.getChildCount());
 	}
 
 	@Test

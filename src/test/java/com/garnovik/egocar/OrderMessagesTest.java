@@ -70,6 +70,10 @@ public class OrderMessagesTest extends SimTestBase {
 		assertEquals(View.GONE, none.getVisibility());
 		int extras = list.getHeaderViewsCount() + list.getFooterViewsCount();
 		assertEquals(10, list.getAdapter().getCount() - extras);
+		backend.stop(); // the second page fails, so the next pull asks for it again
+		pull(ptr, true);
+		waitFor(() -> !ptr.isRefreshing());
+		restartBackend();
 		pull(ptr, true);
 		waitFor(() -> list.getAdapter().getCount() - extras == 12);
 		assertEquals(12, list.getAdapter().getCount() - extras);
@@ -86,6 +90,12 @@ public class OrderMessagesTest extends SimTestBase {
 		assertEquals(OrderMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("O1 说明1 RA1 1 1G流量月包", detail.getStringExtra("orderId") + " " + detail.getStringExtra("desc") + " "
 				+ detail.getStringExtra("realAuthID") + " " + detail.getIntExtra("openType", -1) + " " + detail.getStringExtra("productName"));
+
+		backend.stop(); // a pull-down that fails empties the list, and the list view is told so
+		list.setSelection(0);
+		pull(ptr, false);
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(extras, list.getCount()); // no stale rows
 	}
 
 	@Test

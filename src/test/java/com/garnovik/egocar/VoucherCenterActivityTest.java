@@ -1,6 +1,7 @@
 package com.garnovik.egocar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.Button;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VoucherCenterActivityTest extends SimTestBase {
@@ -21,6 +23,7 @@ public class VoucherCenterActivityTest extends SimTestBase {
 
 	@Test
 	public void rechargeOrderReachesPayAndFails() throws Exception {
+		backendWith("\"price\": 50,", "\"price\": 19.99,");
 		VoucherCenterActivity a = open();
 		assertEquals("50元话费", ((Button) a.findViewById(2001)).getText().toString());
 		type(a, R.id.vc_prepaid_phone_number_et, "13300000000"); // no SIM of the operator
@@ -35,6 +38,7 @@ public class VoucherCenterActivityTest extends SimTestBase {
 		assertEquals(a.getString(R.string.order_fail), ShadowToast.getTextOfLatestToast());
 		JSONObject o = backend.orders.values().iterator().next();
 		assertEquals("R50 14700000001", o.getString("productID") + " " + o.getString("mobile"));
+		assertTrue(o.getString("stringA").contains("&total_fee=1999&")); // 19.99 yuan in cents
 
 		click(a, R.id.vc_purchase_card_btn);
 		assertEquals(BuySIMActivity.class.getName(), nextStarted(a).getComponent().getClassName());
@@ -61,6 +65,12 @@ public class VoucherCenterActivityTest extends SimTestBase {
 		int white = a.getColor(R.color.white);
 		assertEquals(white, ((Button) a.findViewById(2002)).getCurrentTextColor());
 		assertTrue(white != ((Button) a.findViewById(2000)).getCurrentTextColor());
+		// an order the server refuses closes the waiting dialog and says so
+		backend.tokens.clear();
+		click(a, R.id.vc_immediately_recharge_btn);
+		waitForToast(a.getString(R.string.order_fail));
+		assertEquals(a.getString(R.string.order_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(backend.orders.isEmpty());
 	}
 }

@@ -24,6 +24,7 @@ import com.garnovik.egocar.MainActivity;
 import com.garnovik.egocar.R;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,6 +52,7 @@ public class HomeFragmentTest extends AppTestBase {
 
 	@Test
 	public void chooseVehicleShowsPositionAndRefreshes() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // numbers written with a decimal comma
 		startMap();
 		click(activity, R.id.tvTitle);
 		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
