@@ -122,9 +122,9 @@ public class ChooseGprsActivity extends BaseActivity implements
 			}
 			int left = ((((width) - 50) / 2) + 10) * (i % 2) + 10;
 			btParams.leftMargin = left;
-			int right = UnitConversionUtils
+			int top = UnitConversionUtils
 					.px2dip(this, (((height / 5) + 40) * j + 10));
-			btParams.topMargin = right;
+			btParams.topMargin = top;
 			mGprsLayout.addView(Btn[i], btParams);
 		}
 

@@ -39,7 +39,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private TextView mMsgNoData;
 	private PullToRefreshListView mPullRefreshListView;
 	private MessageAdapter mAdapter;
-	private int PAGE_INDEX = 1;
+	private int mPageIndex = 1;
 	private int mTotalPage = 1;
 	private List<AlarmBean> alarmBeans = null;
 	
@@ -62,7 +62,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		mPullRefreshListView.setOnRefreshListener(new RefreshListener2());
 		mPullRefreshListView.setOnItemClickListener(new ItemClickListener());
 		alarmBeans = new ArrayList<AlarmBean>();
-		new GetDataTask().execute(PAGE_INDEX);
+		new GetDataTask().execute(mPageIndex);
 	}
 	
 	private void initIndicator() {
@@ -149,7 +149,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			public void onError(HttpException exception, String error) {
 				mHandler.sendEmptyMessage(1);
 				if(pageIndex > 1) {
-					PAGE_INDEX = pageIndex - 1;
+					mPageIndex = pageIndex - 1;
 				}
 				alert(getResources().getString(R.string.request_failed));
 				LogUtils.i("getAlarmList onError：" + error);
@@ -202,18 +202,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							| android.text.format.DateUtils.FORMAT_SHOW_DATE
 							| android.text.format.DateUtils.FORMAT_ABBREV_ALL);
 			mPullRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-			PAGE_INDEX = 1;
-			new GetDataTask().execute(PAGE_INDEX);
+			mPageIndex = 1;
+			new GetDataTask().execute(mPageIndex);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			PAGE_INDEX++;
-			if(PAGE_INDEX > mTotalPage) {
+			mPageIndex++;
+			if(mPageIndex > mTotalPage) {
 				alert(getResources().getString(R.string.no_more_data));
 				mPullRefreshListView.onRefreshComplete();
 			} else {
-				new GetDataTask().execute(PAGE_INDEX);
+				new GetDataTask().execute(mPageIndex);
 			}
 			
 		}

@@ -50,8 +50,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                 + " requestId=" + requestId;
         LogUtils.i("---onBind---" + responseString);
 
-        String mTokenEntity = SysBaseData.getInstance().getToken();
-        if (errorCode == 0 && !TextUtils.isEmpty(mTokenEntity)) {
+        String token = SysBaseData.getInstance().getToken();
+        if (errorCode == 0 && !TextUtils.isEmpty(token)) {
             // 绑定成功
             sendChannelID(channelId);
         }
@@ -285,9 +285,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
      *            百度云推送ID
      */
     private void sendChannelID(String channelID) {
-        String mTokenEntity = SysBaseData.getInstance().getToken();
+        String token = SysBaseData.getInstance().getToken();
         int channelType = 0;
-        String url = "http://clw.example/app/userchannel/set/?token=" + mTokenEntity
+        String url = "http://clw.example/app/userchannel/set/?token=" + token
                 + "&channelType=" + channelType + "&channelID=" + channelID;
         LogUtils.i("sendChannelID channelID：" + channelID);
         new RequestModelImpl().sendRequest(url, new RequestModelListener() {

@@ -68,8 +68,8 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 	private TextView reButton;// 重填资料
 	private Bitmap mShowBitmap;
 
-	private int mFlag1 = 0;
-	private int mFlag2 = 0;
+	private int mCardSide = 0;
+	private int mPhotoSource = 0;
 
 	private final static int PHOTO_WITH_CAMERA = 0;
 	private final static int PHOTO_WITH_DATA = 1;
@@ -217,7 +217,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 	@SuppressLint("NewApi")
 	private void saveCompressBitmap(Intent data) {
 		Bitmap bitmap = null;
-		if (mFlag2 == 0) {
+		if (mPhotoSource == 0) {
 			// 拍照选取
 			bitmap = BitmapFactory.decodeFile(AppConfig.UPLOAD_FILE
 					+ "/temp.jpg");
@@ -239,7 +239,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 
 		mShowBitmap = BitmapUtils.revitionImageSize(bitmap, 900);
 		String fileName = "";
-		if (mFlag1 == 0) {
+		if (mCardSide == 0) {
 			mImage1.setImageBitmap(mShowBitmap);
 			fileName = "zm.jpg";
 		} else {
@@ -293,7 +293,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void uploadFiles(String path) {
 		LogUtils.i("---开始上传---" + path);
-		final int flag = mFlag1; // 上传结果属于开始上传时选的那一面
+		final int side = mCardSide; // 上传结果属于开始上传时选的那一面
 		String url = "http://img.vendor.example/upload/5";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -307,7 +307,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 				if (isUploading) {
 					mIsUploading = isUploading;
 					int progress = (int) (current * 100 / total);
-					if (flag == 0) {
+					if (side == 0) {
 						mPBar1.setVisibility(View.VISIBLE);
 						mPBar1.setProgress(progress);
 					} else {
@@ -316,7 +316,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 					}
 				} else {
 					mIsUploading = false;
-					if (flag == 0) {
+					if (side == 0) {
 						mPBar1.setVisibility(View.GONE);
 					} else {
 						mPBar2.setVisibility(View.GONE);
@@ -340,8 +340,8 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 					if (1 == jsonObject.getInt("status")) {
 						String imageId = jsonObject.getJSONObject("data")
 								.getString("AttachmentID");
-						LogUtils.i("上传图片返回ID：" + imageId + "--flag--" + flag);
-						if (flag == 0) {
+						LogUtils.i("上传图片返回ID：" + imageId + "--side--" + side);
+						if (side == 0) {
 							mIDCardPositive = imageId;
 						} else {
 							mIDCardNegative = imageId;
@@ -365,12 +365,12 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode == -1) {
 			switch (requestCode) {
 			case PHOTO_WITH_CAMERA:
-				mFlag2 = 0;
+				mPhotoSource = 0;
 				saveCompressBitmap(data);
 				break;
 
 			case PHOTO_WITH_DATA:
-				mFlag2 = 1;
+				mPhotoSource = 1;
 				saveCompressBitmap(data);
 				break;
 			}
@@ -387,7 +387,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 			if (mIsUploading) {
 				alert("正在上传,请稍后!");
 			} else {
-				mFlag1 = 0;
+				mCardSide = 0;
 				showPop();
 			}
 			break;
@@ -395,7 +395,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 			if (mIsUploading) {
 				alert("正在上传,请稍后!");
 			} else {
-				mFlag1 = 1;
+				mCardSide = 1;
 				showPop();
 			}
 
@@ -449,7 +449,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		if (mIsUploading) {
-			if (mFlag1 == 0) {
+			if (mCardSide == 0) {
 				alert("正在上传身份证正面,请稍后!");
 			} else {
 				alert("正在上传身份证反面,请稍后!");

@@ -36,7 +36,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 	private TextView mNoData;
 	private PullToRefreshListView mPullRefreshListView;
 	private List<OrderMessageBean> orderMsgList = null;
-	private int PAGE_INDEX = 1;
+	private int mPageIndex = 1;
 	private int mTotalPage = 1;
 	private OrderManageAdapter mAdapter;
 
@@ -62,7 +62,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		mBack.setOnClickListener(this);
 		
 		orderMsgList = new ArrayList<OrderMessageBean>();
-		getOrderManageList(PAGE_INDEX);
+		getOrderManageList(mPageIndex);
 	}
 
 	/**
@@ -96,20 +96,20 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 			// 显示最后更新的时间
 			mPullRefreshListView.getLoadingLayoutProxy()
 					.setLastUpdatedLabel(label);
-			PAGE_INDEX = 1;
-			getOrderManageList(PAGE_INDEX);
+			mPageIndex = 1;
+			getOrderManageList(mPageIndex);
 		}
 
 		// 上拉加载
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			PAGE_INDEX++;
-			if (PAGE_INDEX > mTotalPage) {
+			mPageIndex++;
+			if (mPageIndex > mTotalPage) {
 				alert(getResources().getString(R.string.no_more_data));
 				mPullRefreshListView.onRefreshComplete();
 			} else {
-				getOrderManageList(PAGE_INDEX);
+				getOrderManageList(mPageIndex);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 			public void onError(HttpException e, String info) {
 				mHandler.sendEmptyMessage(1);
 				if (pageIndex > 1) {
-					PAGE_INDEX = pageIndex - 1;
+					mPageIndex = pageIndex - 1;
 				}
 				LogUtils.i("--getOrderManageList onError--" + info);
 			}

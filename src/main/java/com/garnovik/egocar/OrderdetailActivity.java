@@ -39,7 +39,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 	private ImageButton mBack;
 	private Button mPay , mCancel;
 	private TextView mTitle , mContent , mOperator , mAddress , mTelphone , mPayWay , mMoney; 
-	private int mOperatorName , mPayWayName;
+	private int mOperatorType , mPayType;
 	private String chooseProductName , realAuthID;
 	private String orderID = null;
 	private String sign = null;
@@ -126,11 +126,11 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> response) {
 				mHandler.sendEmptyMessage(1);
-				String reuslt = response.result.toString();
-				LogUtils.i("--getOrderDetail onSuccess--" + reuslt);
+				String result = response.result.toString();
+				LogUtils.i("--getOrderDetail onSuccess--" + result);
 				
 				try {
-					JSONObject jsonObject = new JSONObject(reuslt);
+					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.getInt("status");
 					if(1 == status){
 						JSONObject json = (jsonObject.getJSONObject("data")).getJSONObject("simOrder");
@@ -138,11 +138,11 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 						String simName = json.getString("productName");						
 						mContent.setText(simName);
 						
-						mOperatorName = (jsonObject.getJSONObject("data")).getInt("mobileOperator");
-						if(1 == mOperatorName){
+						mOperatorType = (jsonObject.getJSONObject("data")).getInt("mobileOperator");
+						if(1 == mOperatorType){
 							mOperator.setText("中国移动");
 						}else {
-							mOperator.setText((mOperatorName == 2) ? "中国联通" : "中国电信");
+							mOperator.setText((mOperatorType == 2) ? "中国联通" : "中国电信");
 						}
 						
 						String address = json.getString("address");						
@@ -151,8 +151,8 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 						String telphone = json.getString("phone");						
 						mTelphone.setText(telphone);
 						
-						mPayWayName = json.getInt("payType");			
-						mPayWay.setText((mPayWayName == 1) ? "微信支付" : "支付宝支付");
+						mPayType = json.getInt("payType");			
+						mPayWay.setText((mPayType == 1) ? "微信支付" : "支付宝支付");
 						
 						
 						chooseProductPrice = json.getDouble("amount");

@@ -190,8 +190,8 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
             }
             int left = (((width - 50) / 3 + 10) * (i % 3)) + 10;
             btParams.leftMargin = left;
-            int right = UnitConversionUtils.px2dip(this, (height / 5 + 40) * j + 10);
-            btParams.topMargin = right;
+            int top = UnitConversionUtils.px2dip(this, (height / 5 + 40) * j + 10);
+            btParams.topMargin = top;
             mGprsLayout.addView(Btn[i], btParams);
         }
 

@@ -139,12 +139,12 @@ public class GarnoVikData {
 			}
 
 		}
-		byte[] aa = new byte[bytelis.size()];
+		byte[] result = new byte[bytelis.size()];
 		for (int i = 0; i < bytelis.size(); i++) {
-			aa[i] = bytelis.get(i);
+			result[i] = bytelis.get(i);
 		}
 		bytelis.clear();
-		return aa;
+		return result;
 	}
 
 	public static byte[] ToESC(byte[] byt) {
@@ -168,12 +168,12 @@ public class GarnoVikData {
 		}
 		bytelis.add((byte) 0x7e);
 
-		byte[] aa = new byte[bytelis.size()];
+		byte[] result = new byte[bytelis.size()];
 		for (int i = 0; i < bytelis.size(); i++) {
-			aa[i] = bytelis.get(i);
+			result[i] = bytelis.get(i);
 		}
 		bytelis.clear();
-		return aa;
+		return result;
 	}
 
 	/**
