@@ -55,8 +55,7 @@ public class AuthHandler implements Runnable {
         System.arraycopy(imei, 0, head, 20 - imei.length + 4, imei.length);
 
         // 封装消息体
-        byte[] body = null;
-        body = imei;
+        byte[] body = imei;
         if (null != body) {
             ms.setHead(head);
             ms.setBody(body);

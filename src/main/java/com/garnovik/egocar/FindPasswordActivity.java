@@ -160,7 +160,7 @@ public class FindPasswordActivity extends BaseActivity {
 						// 60秒倒计时，结束后恢复按钮文字
 						new Thread() {
 							public void run() {
-								Message msg = new Message();
+								Message msg;
 								for (int i = 0; i < 60; i++) {
 									msg = new Message();
 									msg.what = 2;

@@ -133,12 +133,12 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.getInt("status");
 					if(1 == status){
-						JSONObject json = (jsonObject.getJSONObject("data")).getJSONObject("simOrder");
+						JSONObject json = jsonObject.getJSONObject("data").getJSONObject("simOrder");
 						
 						String simName = json.getString("productName");						
 						mContent.setText(simName);
 						
-						mOperatorType = (jsonObject.getJSONObject("data")).getInt("mobileOperator");
+						mOperatorType = jsonObject.getJSONObject("data").getInt("mobileOperator");
 						if(1 == mOperatorType){
 							mOperator.setText("中国移动");
 						}else {
@@ -201,7 +201,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 		if (!isInstallWX) {
 			mHandler.sendEmptyMessage(3);
 		}	else {
-			final String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");		
+			final String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";		
 			final String entity = genProductArgs();
 			
 			LogUtils.i("--下单参数--" + entity);
@@ -346,13 +346,11 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private String genProductArgs() {
-		StringBuffer xml = new StringBuffer();
 		int price = 0;
 		try {
 			String bodyStr = new String(chooseProductName.getBytes(), "ISO8859-1");					
 			price = (int) Math.round(chooseProductPrice *100);
 						
-			xml.append("</xml>");
 			List<NameValuePair> packageParams = new LinkedList<NameValuePair>();
 			packageParams
 					.add(new BasicNameValuePair("appid", AppConfig.APPID));
@@ -367,9 +365,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 			packageParams.add(new BasicNameValuePair("notify_url", "http://api.simorder.example/weixin/payNotify"));
 			packageParams.add(new BasicNameValuePair("trade_type", "APP"));
 
-			String xmlstring =Util.toXml(packageParams);
-
-			return xmlstring;
+			return Util.toXml(packageParams);
 
 		} catch (Exception e) {
 			LogUtils.i("genProductArgs fail, ex = " + e.getMessage());

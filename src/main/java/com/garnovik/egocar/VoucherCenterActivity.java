@@ -107,7 +107,6 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
         mSimProductBeanList = new ArrayList<SimProductBean>();
         req = new PayReq();
         msgAPI.registerApp(AppConfig.APPID);
-        sb = new StringBuffer();
         mRechargePhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -412,7 +411,7 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
      * @param orderId
      */
     private void createPayOrder(final String sign, final String orderId) {
-        final String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+        final String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
         final String entity = genProductArgs(sign, orderId);
         LogUtils.i("--下单参数--" + entity);
         new Thread(new Runnable() {
@@ -515,11 +514,8 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
     final IWXAPI msgAPI = WXAPIFactory.createWXAPI(this, null);
 
     private String genProductArgs(String sign, String oId) {
-        StringBuffer xml = new StringBuffer();
         try {
-            String body = chooseProductName;
-            String bodyStr = new String(body.getBytes(), "ISO8859-1");
-            xml.append("</xml>");
+            String bodyStr = new String(chooseProductName.getBytes(), "ISO8859-1");
             List<NameValuePair> packageParams = new LinkedList<NameValuePair>();
             packageParams.add(new BasicNameValuePair("appid", AppConfig.APPID));
             packageParams.add(new BasicNameValuePair("mch_id", "YOUR_MCH_ID"));
@@ -537,8 +533,6 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
             return null;
         }
     }
-
-    StringBuffer sb;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {

@@ -126,8 +126,8 @@ public class HomeFragment extends BaseFragment {
 				
 				arrDeviceName = new String[SysBaseData.getInstance().getVehiclelist().size()];
 				for (int i = 0; i < SysBaseData.getInstance().getVehiclelist().size(); i++) {
-					Map mapDevice = (Map) SysBaseData.getInstance().getVehiclelist().get(i);
-					arrDeviceName[i] = (String) mapDevice.get("DeviceName");
+					Map<String, String> mapDevice = SysBaseData.getInstance().getVehiclelist().get(i);
+					arrDeviceName[i] = mapDevice.get("DeviceName");
 				}
 				
 				Dialog alertDialog = new AlertDialog.Builder(getActivity()).
@@ -137,10 +137,10 @@ public class HomeFragment extends BaseFragment {
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) {
 		                	
-		                	SysBaseData.getInstance().setDeviceID((String) ((Map) SysBaseData.getInstance().getVehiclelist().get(which)).get("DeviceID"));
-		                	SysBaseData.getInstance().setDeviceName((String) ((Map) SysBaseData.getInstance().getVehiclelist().get(which)).get("DeviceName"));
-		                	SysBaseData.getInstance().setAlarmMobile((String) ((Map) SysBaseData.getInstance().getVehiclelist().get(which)).get("AlarmMobile"));
-		                	SysBaseData.getInstance().setSimCode((String) ((Map) SysBaseData.getInstance().getVehiclelist().get(which)).get("SimCode"));
+		                	SysBaseData.getInstance().setDeviceID(SysBaseData.getInstance().getVehiclelist().get(which).get("DeviceID"));
+		                	SysBaseData.getInstance().setDeviceName(SysBaseData.getInstance().getVehiclelist().get(which).get("DeviceName"));
+		                	SysBaseData.getInstance().setAlarmMobile(SysBaseData.getInstance().getVehiclelist().get(which).get("AlarmMobile"));
+		                	SysBaseData.getInstance().setSimCode(SysBaseData.getInstance().getVehiclelist().get(which).get("SimCode"));
 		                	
 		                	tvTitle.setText(arrDeviceName[which]);
 		                	
@@ -403,7 +403,7 @@ public class HomeFragment extends BaseFragment {
 	        OverlayOptions oo = new MarkerOptions().position(ll).icon(bd)
 	                .anchor(0.5f, 0.5f).zIndex(7);
 	        
-	        mMarker = (Marker) (mBaiduMap.addOverlay(oo));
+	        mMarker = (Marker) mBaiduMap.addOverlay(oo);
 	        
 	        tvDeviceName = (TextView) mPopView.findViewById(R.id.tvDeviceName1);
 	        tvCreatTime = (TextView) mPopView.findViewById(R.id.tvCreatTime);
