@@ -2,6 +2,8 @@ package com.garnovik.client;
 
 import android.util.Log;
 
+import com.garnovik.config.AppConfig;
+
 import java.net.InetSocketAddress;
 
 import org.apache.mina.core.future.ConnectFuture;
@@ -38,13 +40,13 @@ public class ClwClient {
             ClwClientHandler handler = new ClwClientHandler();
             connector.setHandler(handler);
 
-            ConnectFuture cf = connector.connect(new InetSocketAddress("gw.example",9601));
+            ConnectFuture cf = connector.connect(new InetSocketAddress(AppConfig.Gateway_Server, AppConfig.Gateway_Port));
             // Blocks the calling thread until the connect attempt finishes; on failure getSession
             // throws and session keeps its old value.
             cf.awaitUninterruptibly();
 
             ClientManage.session = cf.getSession();
-            Log.d(LTAG, "客户端启动成功...   端口号为：" + "9601");
+            Log.d(LTAG, "客户端启动成功...   端口号为：" + AppConfig.Gateway_Port);
         } catch (Exception e) {
             Log.d(LTAG, "客户端启动异常...." + e.getMessage());
             e.printStackTrace();

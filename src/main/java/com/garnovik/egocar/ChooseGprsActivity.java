@@ -244,7 +244,7 @@ public class ChooseGprsActivity extends BaseActivity implements
 				ip = "127.0.0.1";
 			}
 			String StringA = "appid=" + AppConfig.APPID + "&body="
-					+ chooseProductName + "&mch_id=" + "YOUR_MCH_ID"
+					+ chooseProductName + "&mch_id=" + AppConfig.MCH_ID
 					+ "&nonce_str=" + randomStr + "&notify_url="
 					+ "http://service.example/weixin/payNotify" + "&out_trade_no="
 					+ "ORDERID" + "&spbill_create_ip=" + ip

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.garnovik.config.AppConfig;
 import com.garnovik.config.SysBaseData;
 import com.garnovik.interfaces.RequestModelListener;
 import com.garnovik.model.RequestModelImpl;
@@ -111,7 +112,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             try {
                 customJson = new JSONObject(customContentString);
                 String type = customJson.getString("type");
-                if ("deviceAlarm".equals(type)) {
+                if (AppConfig.PUSH_TYPE_ALARM.equals(type)) {
                     String deviceName = customJson.getString("deviceName");
                     int alarmType = customJson.getInt("alarmType");
                     String reportingTime = customJson.getString("reportingTime");
@@ -120,7 +121,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     double latitude = customJson.getDouble("latitude");
                     sendToMsgDetail(context, deviceName, alarmType,
                             reportingTime, content, longitude, latitude);
-                } else if ("simOrderMsg".equals(type)) {
+                } else if (AppConfig.PUSH_TYPE_SIM.equals(type)) {
                     String mContent = customJson.getJSONObject("simOrderMessage")
                             .getString("content");
                     JSONObject jsonContent = new JSONObject(mContent);
@@ -182,10 +183,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                 customJson = new JSONObject(customContentString);
                 String type = customJson.getString("type");
                 LogUtils.i("--消息类型--" + type);
-                if ("deviceAlarm".equals(type)) {
+                if (AppConfig.PUSH_TYPE_ALARM.equals(type)) {
                     // 处理设备报警类型的消息
                     LogUtils.i("--设备报警推送--" + type);
-                } else if ("simOrderMsg".equals(type)) {
+                } else if (AppConfig.PUSH_TYPE_SIM.equals(type)) {
                     // 处理SIM卡订单类型的消息
                     LogUtils.i("--SIM卡订单推送--" + type);
                 }

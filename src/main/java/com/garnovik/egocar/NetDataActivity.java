@@ -181,7 +181,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 
 			File mFile = new File(mSaveDir, "temp.jpg");
 
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri imageUri = Uri.fromFile(mFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent, PHOTO_WITH_CAMERA);
@@ -362,7 +362,7 @@ public class NetDataActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_WITH_CAMERA:
 				mPhotoSource = 0;

@@ -231,7 +231,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 				private void sendPayReq() {
 					
 					req.appId = AppConfig.APPID; // 微信开放平台审核通过的应用APPID
-					req.partnerId = "YOUR_MCH_ID"; // 微商户信息模块中的商户号
+					req.partnerId = AppConfig.MCH_ID; // 微商户信息模块中的商户号
 					req.prepayId = resultunifiedorder.get("prepay_id");
 					req.packageValue = "Sign=WXPay";
 					req.nonceStr = Util.genNonceStr();
@@ -354,7 +354,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 			List<NameValuePair> packageParams = new LinkedList<NameValuePair>();
 			packageParams
 					.add(new BasicNameValuePair("appid", AppConfig.APPID));
-			packageParams.add(new BasicNameValuePair("mch_id", "YOUR_MCH_ID"));
+			packageParams.add(new BasicNameValuePair("mch_id", AppConfig.MCH_ID));
 			packageParams
 					.add(new BasicNameValuePair("nonce_str", randomStr));
 			packageParams.add(new BasicNameValuePair("sign", sign));

@@ -344,7 +344,7 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
         }
         String StringA = "appid=" + AppConfig.APPID
                 + "&body=" + chooseProductName
-                + "&mch_id=YOUR_MCH_ID"
+                + "&mch_id=" + AppConfig.MCH_ID
                 + "&nonce_str=" + randomStr
                 + "&notify_url=http://api.vehicle-service.example/weixin/payNotify"
                 + "&out_trade_no=ORDERID"
@@ -440,7 +440,7 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
 
             private void sendPayReq() {
                 req.appId = AppConfig.APPID;
-                req.partnerId = "YOUR_MCH_ID";
+                req.partnerId = AppConfig.MCH_ID;
                 req.prepayId = resultunifiedorder.get("prepay_id");
                 req.packageValue = "Sign=WXPay";
                 req.nonceStr = Util.genNonceStr();
@@ -518,7 +518,7 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
             String bodyStr = new String(chooseProductName.getBytes(), "ISO8859-1");
             List<NameValuePair> packageParams = new LinkedList<NameValuePair>();
             packageParams.add(new BasicNameValuePair("appid", AppConfig.APPID));
-            packageParams.add(new BasicNameValuePair("mch_id", "YOUR_MCH_ID"));
+            packageParams.add(new BasicNameValuePair("mch_id", AppConfig.MCH_ID));
             packageParams.add(new BasicNameValuePair("nonce_str", randomStr));
             packageParams.add(new BasicNameValuePair("sign", sign));
             packageParams.add(new BasicNameValuePair("body", bodyStr));

@@ -19,6 +19,7 @@ import com.garnovik.utils.StringUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -85,8 +86,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		
 		LogUtils.i("\u652f\u4ed8\u5b8c\u6210\u56de\u8c03, code = "+code+"\uff0cstr\uff1a"+ errStr);
 		
-		//5：微信支付返回
-		if (resp.getType() == 5) {
+		//微信支付返回
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			orderMessage(code);
 		}
 		
