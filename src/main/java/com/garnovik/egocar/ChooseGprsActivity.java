@@ -113,17 +113,17 @@ public class ChooseGprsActivity extends BaseActivity implements
 			Btn[i].setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.stoke_dark_cyan_white_view));
 
-			int w = (((width) - 50) / 2);// button的宽度
-			int h = UnitConversionUtils.px2dip(this, (height / 5));// button的高度
+			int w = (width - 50) / 2;// button的宽度
+			int h = UnitConversionUtils.px2dip(this, height / 5);// button的高度
 			RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams(
 					w, h);
 			if ((i % 2) == 0) {
 				j = j + 1;
 			}
-			int left = ((((width) - 50) / 2) + 10) * (i % 2) + 10;
+			int left = ((width - 50) / 2 + 10) * (i % 2) + 10;
 			btParams.leftMargin = left;
 			int top = UnitConversionUtils
-					.px2dip(this, (((height / 5) + 40) * j + 10));
+					.px2dip(this, (height / 5 + 40) * j + 10);
 			btParams.topMargin = top;
 			mGprsLayout.addView(Btn[i], btParams);
 		}

@@ -158,7 +158,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				mMsgNoData.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		String token = SysBaseData.getInstance().getToken();
 		int pageSize = 10;
 		int random = new Random().nextInt();
-		String str = "http://clw.example/app/sim/ordermessage/getlist/?token="
+		String url = "http://clw.example/app/sim/ordermessage/getlist/?token="
 				+ token
 				+ "&pageSize="
 				+ pageSize
@@ -128,7 +128,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 				+ "&random=" + random;
 
 		LogUtils.i("--getOrderManageList pageIndex--" + pageIndex);
-		new RequestModelImpl().sendRequest(str, new RequestModelListener() {
+		new RequestModelImpl().sendRequest(url, new RequestModelListener() {
 
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> response) {

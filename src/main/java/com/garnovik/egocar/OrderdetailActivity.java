@@ -245,7 +245,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
 					signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
 					signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 					
-					String StringA = ("appid=" + req.appId) + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue + "&partnerid="+ req.partnerId +"&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp;
+					String StringA = "appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue + "&partnerid="+ req.partnerId +"&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp;
 					final String stra = StringUtils.UTF8Parse(StringA);					
 					
 					LogUtils.i("--StringA--" + StringA);

@@ -535,7 +535,7 @@ public class VoucherCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     showRequestDialog(getResources().getString(R.string.start_request_data));

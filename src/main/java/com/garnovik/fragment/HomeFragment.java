@@ -552,8 +552,8 @@ public class HomeFragment extends BaseFragment {
 						
 						LogUtils.i("查找车辆位置：" + jsonObj);
 						
-						int mStatus = jsonObj.getInt("status");
-						if (1 == mStatus) {
+						int status = jsonObj.getInt("status");
+						if (1 == status) {
 							JSONObject jsonCurr = jsonObj.getJSONObject("data").getJSONObject("currPosition");
 							
 							vEntity.DeviceId = SysBaseData.getInstance().getDeviceID();

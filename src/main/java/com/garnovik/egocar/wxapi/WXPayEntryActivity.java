@@ -196,8 +196,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				+ "?token=" + token + "&orderID="+orderId+"&messageType="+messageType+"&content="+encodemsg;
 		LogUtils.i("--orderMessage url--orderID="+orderId+"&messageType="+messageType+"&content="+encodemsg);
 		
-		RequestModelImpl RequestModel = new RequestModelImpl();
-		RequestModel.sendRequest(url, new RequestModelListener() {
+		RequestModelImpl requestModel = new RequestModelImpl();
+		requestModel.sendRequest(url, new RequestModelListener() {
 			
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> result) {
